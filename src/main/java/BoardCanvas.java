@@ -130,7 +130,7 @@ public class BoardCanvas extends Canvas implements GameConstants, Definitions, R
                 int iSquare = 26;
                 for(int y = 0; y < boardRows; y++) {
                     int x0 = 5;
-                    int color = y & 1;
+                    int color = 1 - (y & 1);
                     for(int x = 0; x < boardCols; x++) {
                         int piece = -1, spriteIndex = -1;
                         int pieceNum = position.pieceAt(iSquare);
