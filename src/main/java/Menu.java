@@ -72,8 +72,7 @@ public class Menu extends List implements CommandListener, GameConstants {
    * Shows the message, then the screen that was shown before it.
    */
   public void alert(String message) {
-    Alert alert = new Alert(Resources.text(0), message, null, AlertType.ERROR);
-    Midlet.display.setCurrent(alert, Midlet.display.getCurrent());
+    Midlet.showScreen(new Alert(Resources.text(0), message, null, AlertType.ERROR));
   }
 
   public void commandAction(Command c, Displayable d) {

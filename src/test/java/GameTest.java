@@ -1,5 +1,6 @@
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
@@ -196,5 +197,22 @@ public class GameTest {
     assertFalse(ChessGame.hasSaveGame());
     ChessGame.options.set(0, true);
     ChessGame.options.set(1, true);
+    SaveStore.writeRecord("chess_savegame", new byte[] {1});
+    ChessGame.midlet.startApp();
+    waitForMenu();
+    choose(3);
+    for(int i = 0; i < 100 && !(current() instanceof Alert); ++i)
+      Thread.sleep(50);
+    assertEquals("error while reading save game", ((Alert) current()).getString());
+  }
+
+  @Test
+  public void thinkingBarAdvancesEachSecond() throws Exception {
+    newGame(2, "");
+    ChessGame.showPanel = true;
+    Thread.sleep(2500);
+    ChessGame.showPanel = false;
+    assertTrue(ChessGame.progress >= 25 * 2 / ChessGame.timeLimit);
+    assertTrue(ChessGame.progress <= 25 * 3 / ChessGame.timeLimit);
   }
 }
