@@ -181,8 +181,7 @@ public class Board implements GameConstants {
         int[] steps = piece == knight ? knightSteps : kingSteps;
         for(int i = 0; i < 8; ++i) {
           int step = steps[i];
-          boolean diagonal = step == 11 || step == -11 || step == 13 || step == -13;
-          if(piece == bishop && !diagonal || piece == rook && diagonal)
+          if(piece == bishop && !diagonal(step) || piece == rook && diagonal(step))
             continue;
           for(int to = from + step; squares[to] != invalidIndex; to += step) {
             if(squares[to] >= 0 && (squares[to] & 1) == side)
@@ -248,14 +247,17 @@ public class Board implements GameConstants {
       if(squares[sq + knightSteps[i]] == (knight | by) || squares[sq + kingSteps[i]] == (king | by))
         return true;
       int step = kingSteps[i];
-      boolean diagonal = step == 11 || step == -11 || step == 13 || step == -13;
       int to = sq + step;
       while(squares[to] == noValue)
         to += step;
       int p = squares[to];
-      if(p == (queen | by) || p == ((diagonal ? bishop : rook) | by))
+      if(p == (queen | by) || p == ((diagonal(step) ? bishop : rook) | by))
         return true;
     }
     return false;
+  }
+
+  private static boolean diagonal(int step) {
+    return step == 11 || step == -11 || step == 13 || step == -13;
   }
 }
