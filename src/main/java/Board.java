@@ -115,7 +115,7 @@ public class Board implements GameConstants {
     int moved = squares[from];
     int piece = moved & ~1;
     if(piece == pawn && to == passedSquare)
-      squares[to + (side == 0 ? 12 : -12)] = noValue;
+      squares[passedPawn()] = noValue;
     passedSquare = piece == pawn && (to - from == 24 || from - to == 24) ? (from + to) / 2 : 0;
     if(piece == king) {
       kings[side] = to;
@@ -223,7 +223,7 @@ public class Board implements GameConstants {
    */
   private int addMove(int[] list, int n, int from, int to, int promotion) {
     int moved = squares[from], taken = squares[to];
-    int passedPawn = (moved & ~1) == pawn && to == passedSquare ? to + (side == 0 ? 12 : -12) : 0;
+    int passedPawn = (moved & ~1) == pawn && to == passedSquare ? passedPawn() : 0;
     int own = (moved & ~1) == king ? to : kings[side];
     squares[to] = moved;
     squares[from] = noValue;
@@ -237,6 +237,13 @@ public class Board implements GameConstants {
     if(!check)
       list[++n] = moveCode(from, to) | promotion << 16;
     return n;
+  }
+
+  /**
+   * The square of the pawn that just passed passedSquare in a double step.
+   */
+  private int passedPawn() {
+    return passedSquare + (side == 0 ? 12 : -12);
   }
 
   private boolean attacked(int sq, int by) {

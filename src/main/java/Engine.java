@@ -40,7 +40,7 @@ public class Engine implements Runnable, GameConstants {
 
   public void run() {
     Board board = new Board(position);
-    deadline = System.currentTimeMillis() + depth * timeoutMillis;
+    deadline = System.currentTimeMillis() + ChessGame.timeLimit * 1000L;
     int move = 0;
     try {
       for(int d = 1; d <= depth; ++d) {
