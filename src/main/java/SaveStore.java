@@ -25,8 +25,9 @@ public class SaveStore {
   }
 
   public static void writeRecord(String fileName, byte[] b) throws IOException {
+    RecordStore recordsURL = null;
     try {
-      RecordStore recordsURL = RecordStore.openRecordStore(fileName, true);
+      recordsURL = RecordStore.openRecordStore(fileName, true);
       // The store keeps one record: it is added when the store is empty, otherwise the first
       // enumerated record is overwritten.
       if(recordsURL.getNumRecords() == 0) {
@@ -40,6 +41,12 @@ public class SaveStore {
       recordsURL.closeRecordStore();
     }
     catch(Exception e) {
+      try {
+        if(recordsURL != null)
+          recordsURL.closeRecordStore();
+      }
+      catch(Exception e2) {
+      }
       throw new IOException("write('"+fileName+"')");
     }
   }
