@@ -141,8 +141,8 @@ public class BoardCanvas extends Canvas implements GameConstants, Definitions, R
                             if(iSquare == ChessGame.targetSquare) {
                                 // On even frames the target shows the arriving piece and the from
                                 // square shows empty.
-                                pieceNum = ChessGame.pendingSquare & '\376';
-                                pieceColor = ChessGame.pendingSquare & '\001';
+                                pieceNum = ChessGame.arrivingPiece & '\376';
+                                pieceColor = ChessGame.arrivingPiece & '\001';
                             }
                             if(iSquare == ChessGame.fromSquare) {
                                 pieceColor = -1;
@@ -179,8 +179,8 @@ public class BoardCanvas extends Canvas implements GameConstants, Definitions, R
                 Resources.draw(4, 26, graphicsBuffer, 0, 72);
                 Resources.draw(4, 27, graphicsBuffer, 0, boardCols);
                 Resources.draw(4, 28, graphicsBuffer, 69, boardCols);
-                drawTime(graphicsBuffer, 75, 56, ChessGame.moveCounts[0]);
-                drawTime(graphicsBuffer, 75, 19, ChessGame.moveCounts[1]);
+                drawTime(graphicsBuffer, 75, 56, ChessGame.clocks[0]);
+                drawTime(graphicsBuffer, 75, 19, ChessGame.clocks[1]);
                 if(ChessGame.turnOwner == 0)
                     Resources.draw(4, 23, graphicsBuffer, 77, 62);
                 if(ChessGame.turnOwner == 1)
@@ -280,7 +280,7 @@ public class BoardCanvas extends Canvas implements GameConstants, Definitions, R
             try {
                 long t0 = System.currentTimeMillis();
                 tickMessage();
-                ChessGame.countMove();
+                ChessGame.countSecond();
                 repaint();
                 serviceRepaints();
                 // Sleeps the rest of 1000 ms, so ticks count roughly seconds; overruns skip the

@@ -6,10 +6,10 @@ import java.io.DataOutputStream;
 public class ChessGame implements Definitions, GameConstants {
   private final static String SAVE_NAME = "chess_savegame";
   /**
-   * Indexed by key digit minus one; dirY moves the column, dirX the row, and index 4 stays still.
+   * Indexed by key digit minus one; index 4 stays still.
    */
-  public static int[] dirY = {-1, 0, 1, -1, 0, 1, -1, 0, 1};
-  public static int[] dirX = {-1, -1, -1, 0, 0, 0, 1, 1, 1};
+  public static int[] colSteps = {-1, 0, 1, -1, 0, 1, -1, 0, 1};
+  public static int[] rowSteps = {-1, -1, -1, 0, 0, 0, 1, 1, 1};
   public final static int stateStart = 0;
   public final static int stateSelect = stateStart + 1;
   public final static int stateMove = stateSelect + 1;
@@ -17,7 +17,7 @@ public class ChessGame implements Definitions, GameConstants {
   public final static int stateEnd = stateCheck + 1;
   public final static int stateRestart = stateEnd + 1;
   /**
-   * stateSaved equals stateMove, so countMove pauses both clocks while a move is being shown.
+   * stateSaved equals stateMove, so countSecond pauses both clocks while a move is being shown.
    */
   public final static int stateSaved = stateMove;
   public final static int noPiece = -1;
@@ -32,8 +32,8 @@ public class ChessGame implements Definitions, GameConstants {
   public static Engine engine;
   public static Feedback sound;
   public static int pieceValue, fromSquare, targetSquare;
-  public static int movedPiece, moveCode, lastCapture;
-  public static int savedSquare, pendingSquare, frameCounter;
+  public static int movedPiece, moveCode, lastPromotion;
+  public static int departingPiece, arrivingPiece, frameCounter;
   public static boolean showPanel;
   public static int highlightSprite;
   public static int progress;
@@ -46,22 +46,22 @@ public class ChessGame implements Definitions, GameConstants {
    * Per-side seconds counters indexed by turnOwner; turnOwner -1 marks a finished game and stops
    * them.
    */
-  public static int[] moveCounts = new int[2];
+  public static int[] clocks = new int[2];
   public static int[] spriteCodes = new int[2];
-  public static int playerMode, turnNumber, turnOwner;
+  public static int playerMode, level, turnOwner;
 
   public static final void resetState() {
     turnOwner = 0;
-    moveCounts[0] = moveCounts[1] = 0;
+    clocks[0] = clocks[1] = 0;
     spriteCodes[0] = spriteCodes[1] = 0;
     highlightSprite = 0;
     showPanel = false;
   }
   
-  public static void countMove() {
+  public static void countSecond() {
     if(turnOwner < 0 || gameState == stateSaved)
       return;
-    ++moveCounts[turnOwner];
+    ++clocks[turnOwner];
   }
   
   public static void setTimeLimit(int seconds) {
@@ -101,25 +101,25 @@ public class ChessGame implements Definitions, GameConstants {
       case stateStart:
         // Puts pieceValue into bits 16 and up, the field handleSelection reads as the promotion.
         moveCode |= pieceValue << 16;
-        lastCapture = pieceValue;
+        lastPromotion = pieceValue;
         setGameState(stateMove);
         break;
       case stateSaved: // also stateMove
         // Both hold a piece tagged with the side: the mover, and what appears on arrival
         // (pieceValue if set).
-        savedSquare = movedPiece;
-        pendingSquare = pieceValue > 0 ? pieceValue : movedPiece;
+        departingPiece = movedPiece;
+        arrivingPiece = pieceValue > 0 ? pieceValue : movedPiece;
         // Restarts the frame count; paint commits the move through stateCheck after three frames.
         frameCounter = 0;
         int turn = position.sideToMove();
-        savedSquare |= turn;
-        pendingSquare |= turn;
+        departingPiece |= turn;
+        arrivingPiece |= turn;
         break;
       case stateCheck:
         Board move = position;
         // Written before makeMove, while sideToMove and the target square still show the position
         // before the move.
-        move.storeMove(fromSquare, targetSquare, savedSquare, pendingSquare, lastCapture);
+        move.storeMove(fromSquare, targetSquare, departingPiece, arrivingPiece, lastPromotion);
         if(pieceValue == -1)
           ++pieceValue;
         encodeMarker(move.sideToMove(), moveCode, position.squares[targetSquare] != -1);
@@ -141,7 +141,7 @@ public class ChessGame implements Definitions, GameConstants {
             menu = new Menu(4);
             break;
         }
-        targetSquare = fromSquare = pendingSquare = savedSquare = pieceValue = selectedCol = noPiece;
+        targetSquare = fromSquare = arrivingPiece = departingPiece = pieceValue = selectedCol = noPiece;
         // With playerMode playerHuman the input side follows every move, so the next side is again
         // entered by keys.
         if(playerMode == playerHuman)
@@ -172,8 +172,8 @@ public class ChessGame implements Definitions, GameConstants {
   }
   
   public static final void moveCursor(int dir) {
-    cursorCol += dirY[dir];
-    cursorRow += dirX[dir];
+    cursorCol += colSteps[dir];
+    cursorRow += rowSteps[dir];
     if(cursorCol < 0)
         cursorCol += 8;
     if(cursorCol > 7)
@@ -270,12 +270,12 @@ public class ChessGame implements Definitions, GameConstants {
       DataInputStream ds1 = new DataInputStream(byte1);
       // Same order as saveGame writes. Fields read before a failure keep their new values.
       turnOwner = ds1.readInt();
-      setTurnNumber(ds1.readInt());
+      setLevel(ds1.readInt());
       playerMode = ds1.readInt();
       spriteCodes[0] = ds1.readInt();
       spriteCodes[1] = ds1.readInt();
-      moveCounts[0] = ds1.readInt();
-      moveCounts[1] = ds1.readInt();
+      clocks[0] = ds1.readInt();
+      clocks[1] = ds1.readInt();
       int count = ds1.readInt();
       for(int z = 0;z < count;++z) {
         int move = ds1.readInt();
@@ -307,15 +307,15 @@ public class ChessGame implements Definitions, GameConstants {
     try {
       ByteArrayOutputStream stream1 = new ByteArrayOutputStream();
       DataOutputStream ds1 = new DataOutputStream(stream1);
-      // Layout: turnOwner, turnNumber, playerMode, two markers, two clocks, the move count, then
+      // Layout: turnOwner, level, playerMode, two markers, two clocks, the move count, then
       // each move from history.
       ds1.writeInt(turnOwner);
-      ds1.writeInt(turnNumber);
+      ds1.writeInt(level);
       ds1.writeInt(playerMode);
       ds1.writeInt(spriteCodes[0]);
       ds1.writeInt(spriteCodes[1]);
-      ds1.writeInt(moveCounts[0]);
-      ds1.writeInt(moveCounts[1]);
+      ds1.writeInt(clocks[0]);
+      ds1.writeInt(clocks[1]);
       ds1.writeInt(position.historyLength);
       for(int i = 0;i < position.historyLength;++i)
         ds1.writeInt(position.history[i]);
@@ -326,8 +326,8 @@ public class ChessGame implements Definitions, GameConstants {
     }
   }
 
-  public static void setTurnNumber(int number) {
-    turnNumber = number;
+  public static void setLevel(int number) {
+    level = number;
     engine.setLevel(number);
   }
 

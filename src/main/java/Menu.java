@@ -41,7 +41,7 @@ public class Menu extends List implements CommandListener, GameConstants {
       case 2:
         for(int i = 1; i <= searchDepth; ++i)
           append(Resources.text(level) + " " + i, null);
-        setSelectedIndex(Math.max(ChessGame.turnNumber, 1) - 1, true);
+        setSelectedIndex(Math.max(ChessGame.level, 1) - 1, true);
         break;
       case 3:
         for(int i = 0; i < 3; ++i) {
@@ -85,9 +85,9 @@ public class Menu extends List implements CommandListener, GameConstants {
       return;
     }
     if(type == 2) {
-      ChessGame.turnNumber = choice + 1;
+      ChessGame.level = choice + 1;
       if(ChessGame.engine != null)
-        ChessGame.setTurnNumber(ChessGame.turnNumber);
+        ChessGame.setLevel(ChessGame.level);
       ChessGame.menu.show();
       return;
     }
@@ -142,7 +142,7 @@ public class Menu extends List implements CommandListener, GameConstants {
       ChessGame.engine.stop();
     ChessGame.initGame();
     ChessGame.playerMode = mode;
-    ChessGame.setTurnNumber(Math.max(ChessGame.turnNumber, 1));
+    ChessGame.setLevel(Math.max(ChessGame.level, 1));
     ChessGame.gameState = ChessGame.stateEnd;
     ChessGame.cursorCol = 4;
     ChessGame.cursorRow = 6;

@@ -144,7 +144,7 @@ public class GameTest {
   }
 
   static String reply(int level, String moves) throws Exception {
-    ChessGame.turnNumber = level;
+    ChessGame.level = level;
     newGame(1, moves);
     ChessGame.showPanel = true;
     ChessGame.engine.think();
@@ -175,20 +175,20 @@ public class GameTest {
     options.commandAction(null, options);
     assertFalse(new Settings().isOn(0));
     assertTrue(new Settings().isOn(1));
-    ChessGame.turnNumber = 2;
+    ChessGame.level = 2;
     newGame(1, "");
-    ChessGame.moveCounts[1] = 77;
+    ChessGame.clocks[1] = 77;
     keys("5225");
     commit();
-    int clock = ChessGame.moveCounts[1];
+    int clock = ChessGame.clocks[1];
     ChessGame.midlet.startApp();
     waitForMenu();
-    ChessGame.turnNumber = 1;
+    ChessGame.level = 1;
     choose(3);
     assertEquals(2, ChessGame.position.historyLength);
     assertEquals("e2-e4", ChessGame.position.moveText(ChessGame.position.history[0]));
-    assertEquals(2, ChessGame.turnNumber);
-    assertEquals(clock, ChessGame.moveCounts[1]);
+    assertEquals(2, ChessGame.level);
+    assertEquals(clock, ChessGame.clocks[1]);
     assertTrue(ChessGame.selectionActive);
     ChessGame.options.set(1, false);
     SaveStore.deleteRecord("chess_savegame");
