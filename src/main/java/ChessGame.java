@@ -10,16 +10,12 @@ public class ChessGame implements Definitions, GameConstants {
    */
   public static int[] colSteps = {-1, 0, 1, -1, 0, 1, -1, 0, 1};
   public static int[] rowSteps = {-1, -1, -1, 0, 0, 0, 1, 1, 1};
-  public final static int stateStart = 0;
-  public final static int stateSelect = stateStart + 1;
+  public final static int statePromoted = 0;
+  public final static int stateSelect = statePromoted + 1;
   public final static int stateMove = stateSelect + 1;
   public final static int stateCheck = stateMove + 1;
-  public final static int stateEnd = stateCheck + 1;
-  public final static int stateRestart = stateEnd + 1;
-  /**
-   * stateSaved equals stateMove, so countSecond pauses both clocks while a move is being shown.
-   */
-  public final static int stateSaved = stateMove;
+  public final static int stateInput = stateCheck + 1;
+  public final static int stateEngineMove = stateInput + 1;
   public final static int noPiece = -1;
   public final static int playerHuman = 2;
   public final static int playerComputer = 1;
@@ -59,7 +55,8 @@ public class ChessGame implements Definitions, GameConstants {
   }
   
   public static void countSecond() {
-    if(turnOwner < 0 || gameState == stateSaved)
+    // Both clocks pause while a move is being shown.
+    if(turnOwner < 0 || gameState == stateMove)
       return;
     ++clocks[turnOwner];
   }
@@ -98,13 +95,13 @@ public class ChessGame implements Definitions, GameConstants {
   public synchronized static void setGameState(int newState) {
     gameState = newState;
     switch(newState) {
-      case stateStart:
+      case statePromoted:
         // Puts pieceValue into bits 16 and up, the field handleSelection reads as the promotion.
         moveCode |= pieceValue << 16;
         lastPromotion = pieceValue;
         setGameState(stateMove);
         break;
-      case stateSaved: // also stateMove
+      case stateMove:
         // Both hold a piece tagged with the side: the mover, and what appears on arrival
         // (pieceValue if set).
         departingPiece = movedPiece;
@@ -151,7 +148,7 @@ public class ChessGame implements Definitions, GameConstants {
           System.gc();
           if(position.sideToMove() == currentPlayer) {
             selectionActive = true;
-            gameState = stateEnd;
+            gameState = stateInput;
           }
           else {
             showPanel = true;
@@ -163,7 +160,7 @@ public class ChessGame implements Definitions, GameConstants {
         if(options.isOn(1) && turnOwner != noPiece)
           saveGame();
         break;
-      case stateRestart:
+      case stateEngineMove:
         showPanel = false;
         sound.playEffect(1);
         setGameState(stateMove);

@@ -57,7 +57,7 @@ public class Engine implements Runnable, GameConstants {
     ChessGame.movedPiece = position.pieceAt(ChessGame.fromSquare);
     ChessGame.moveCode = move;
     ChessGame.pieceValue = promotion != 0 ? promotion : noValue;
-    ChessGame.setGameState(ChessGame.stateRestart);
+    ChessGame.setGameState(ChessGame.stateEngineMove);
   }
 
   /**

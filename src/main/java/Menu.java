@@ -81,7 +81,7 @@ public class Menu extends List implements CommandListener, GameConstants {
       // queen 10, rook 8, bishop 6, knight 4
       ChessGame.pieceValue = Board.queen - 2 * choice;
       Midlet.showScreen(ChessGame.canvas);
-      ChessGame.setGameState(ChessGame.stateStart);
+      ChessGame.setGameState(ChessGame.statePromoted);
       return;
     }
     if(type == 2) {
@@ -143,7 +143,7 @@ public class Menu extends List implements CommandListener, GameConstants {
     ChessGame.initGame();
     ChessGame.playerMode = mode;
     ChessGame.setLevel(Math.max(ChessGame.level, 1));
-    ChessGame.gameState = ChessGame.stateEnd;
+    ChessGame.gameState = ChessGame.stateInput;
     ChessGame.cursorCol = 4;
     ChessGame.cursorRow = 6;
     ChessGame.selectedCol = ChessGame.selectedRow = noValue;
