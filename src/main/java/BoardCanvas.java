@@ -179,12 +179,12 @@ public class BoardCanvas extends Canvas implements GameConstants, Definitions, R
                 Resources.draw(4, 26, graphicsBuffer, 0, 72);
                 Resources.draw(4, 27, graphicsBuffer, 0, boardCols);
                 Resources.draw(4, 28, graphicsBuffer, 69, boardCols);
-                drawTime(graphicsBuffer, 75, 56, ChessGame.clocks[0]);
-                drawTime(graphicsBuffer, 75, 19, ChessGame.clocks[1]);
+                drawTime(graphicsBuffer, clockX, whiteClockY, ChessGame.clocks[0]);
+                drawTime(graphicsBuffer, clockX, blackClockY, ChessGame.clocks[1]);
                 if(ChessGame.turnOwner == 0)
-                    Resources.draw(4, 23, graphicsBuffer, 77, 62);
+                    Resources.draw(4, 23, graphicsBuffer, turnX, whiteTurnY);
                 if(ChessGame.turnOwner == 1)
-                    Resources.draw(4, 24, graphicsBuffer, 77, 0);
+                    Resources.draw(4, 24, graphicsBuffer, turnX, 0);
                 if(ChessGame.showPanel) {
                     int bar = Resources.width(4, 21);
                     int waitHeight = Resources.height(4, 21);
@@ -196,9 +196,9 @@ public class BoardCanvas extends Canvas implements GameConstants, Definitions, R
                     graphicsBuffer.setClip(0, 0, getWidth(), getHeight());
                 }
                 if(ChessGame.spriteCodes[0] != 0)
-                    drawBits(graphicsBuffer, statusX, blackY, ChessGame.spriteCodes[0]);
+                    drawBits(graphicsBuffer, statusX, whiteMoveY, ChessGame.spriteCodes[0]);
                 if(ChessGame.spriteCodes[1] != 0)
-                    drawBits(graphicsBuffer, statusX, whiteY, ChessGame.spriteCodes[1]);
+                    drawBits(graphicsBuffer, statusX, blackMoveY, ChessGame.spriteCodes[1]);
                 if(messageTicks > 0) {
                     int width = font.stringWidth(message) + 6;
                     int height = fontHeight + 4;

@@ -9,19 +9,15 @@ public interface GameConstants {
   public static final int squareCount = boardCols * boardRows;
 
   // screen layout
-  public static final int menuX = 75;
-  /**
-   * paint draws the clocks at x 75, y 56 and y 19 as literals, so changing these alone moves
-   * nothing.
-   */
-  public static final int menuY1 = 56;
-  public static final int menuY2 = 19;
+  public static final int clockX = 75;
+  public static final int whiteClockY = 56;
+  public static final int blackClockY = 19;
   public static final int statusX = 77;
-  public static final int restartY = 62;
+  public static final int whiteTurnY = 62;
   public static final int zero = 0;
   public static final int turnX = 77;
-  public static final int blackY = 49;
-  public static final int whiteY = 27;
+  public static final int whiteMoveY = 49;
+  public static final int blackMoveY = 27;
   public static final int hintIconIndex = 21;
   public static final int hintY = 35;
   public static final int panelX = 72;
@@ -34,13 +30,13 @@ public interface GameConstants {
   public static final int colorDark = 0xB0C0B0;
   public static final int colorLight = 0xF0F0E0;
   public static final int colorWhite = 0xFFFFFF;
-  public static final int colorBlack = 0x0000E9;
+  public static final int colorCursor = 0x0000E9;
   public static final int colorHighlight = 0x7777FF;
   /**
    * drawCursor uses 0 for a lone cursor or a selected square, and 2 for the cursor while a square
    * is selected.
    */
-  public static int colorPalette[] = { colorBlack, colorHighlight, 0xFF3737, 0xD00000 };
+  public static int colorPalette[] = { colorCursor, colorHighlight, 0xFF3737, 0xD00000 };
 
   public static final int maxRecords = 3;
 
