@@ -24,7 +24,7 @@ public class BoardCanvas extends Canvas implements GameConstants, Definitions, R
         ChessGame.sound = new FeedbackPlayer(ChessGame.options);
         backBuffer = Image.createImage(getWidth(), getHeight());
         graphicsBuffer = backBuffer.getGraphics();
-        font = Font.getFont(0,0,8);
+        font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         fontHeight = font.getHeight();
         canvasWidth = getWidth();
         canvasHeight = getHeight();
@@ -66,7 +66,7 @@ public class BoardCanvas extends Canvas implements GameConstants, Definitions, R
     }
     
     private void drawTime(Graphics g, int x, int y, int time) {
-        int space = Resources.width(4, '\024') + 1;
+        int space = Resources.width(4, 20) + 1;
         // 3725 draws 1, 02 and 05 with separator glyphs. From 10 to 999 hours the seconds are
         // dropped, and from 1000 only hours are drawn.
         int s = time % 60;
@@ -79,14 +79,14 @@ public class BoardCanvas extends Canvas implements GameConstants, Definitions, R
         else
         if(h > 9) {
             x = drawNumber(g, x, y, h, 3, 0);
-            Resources.draw(4, '\024', g, x, y);
+            Resources.draw(4, 20, g, x, y);
             x += space;
             drawNumber(g, x, y, m, -2, 0);
         } else {
             x = drawNumber(g, x, y, h, 1, 0);
-            Resources.draw(4, '\024', g, x, y);
+            Resources.draw(4, 20, g, x, y);
             x = drawNumber(g, x + space, y, m, -2, 0);
-            Resources.draw(4, '\024', g, x, y);
+            Resources.draw(4, 20, g, x, y);
             x += space;
             drawNumber(g, x, y, s, -2, 0);
         }
@@ -141,8 +141,8 @@ public class BoardCanvas extends Canvas implements GameConstants, Definitions, R
                             if(iSquare == ChessGame.targetSquare) {
                                 // On even frames the target shows the arriving piece and the from
                                 // square shows empty.
-                                pieceNum = ChessGame.arrivingPiece & '\376';
-                                pieceColor = ChessGame.arrivingPiece & '\001';
+                                pieceNum = ChessGame.arrivingPiece & 0xFE;
+                                pieceColor = ChessGame.arrivingPiece & 1;
                             }
                             if(iSquare == ChessGame.fromSquare) {
                                 pieceColor = -1;
@@ -152,7 +152,7 @@ public class BoardCanvas extends Canvas implements GameConstants, Definitions, R
                             piece = pieceColor;
                             spriteIndex = Board.spriteOf(pieceNum);
                         }
-                        Resources.draw(4, color != 0 ? '\036' : '\035', graphicsBuffer, x0, y0);
+                        Resources.draw(4, color != 0 ? 30 : 29, graphicsBuffer, x0, y0);
                         if(piece >= 0)
                             Resources.draw(piece, spriteIndex, graphicsBuffer, x0, y0);
                         iSquare++;
@@ -211,12 +211,12 @@ public class BoardCanvas extends Canvas implements GameConstants, Definitions, R
                     graphicsBuffer.fillRect(x + 1, y + 1, width - 1, height - 1);
                     graphicsBuffer.setColor(0);
                     graphicsBuffer.drawRect(x, y, width, height);
-                    graphicsBuffer.drawString(message, x + 4, y + 3, 16|4);
+                    graphicsBuffer.drawString(message, x + 4, y + 3, Graphics.TOP | Graphics.LEFT);
                 }
                 // Nothing reaches the screen while hidden; an exception above skips the copy and
                 // ends the frame.
                 if(isShown())
-                    g.drawImage(backBuffer, 0, 0, 16|4);
+                    g.drawImage(backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
                 ChessGame.blinkPhase++;
                 ChessGame.blinkPhase %= 2;
             } catch(Exception e) {
@@ -246,7 +246,7 @@ public class BoardCanvas extends Canvas implements GameConstants, Definitions, R
                 ChessGame.handleSelection();
             else
             if(code >= '1' && code <= '9')
-                ChessGame.moveCursor(code - 49);
+                ChessGame.moveCursor(code - '1');
             else
             switch(game) {
                 // Arrows use the same directions as keys 2, 4, 6 and 8.
