@@ -44,7 +44,6 @@ public class BoardCanvas extends Canvas implements GameConstants, Definitions, R
     private int drawNumber(Graphics g, int x, int y, int n, int decimals, int alignment) {
         // Digits are stored lowest first; 10 slots fit any non-negative int.
         int a[] = new int[10];
-        int total = x;
         int index = 0;
         do {
             a[index++] = n % 10;

@@ -113,15 +113,14 @@ public class ChessGame implements Definitions, GameConstants {
         arrivingPiece |= turn;
         break;
       case stateCheck:
-        Board move = position;
         // Written before makeMove, while sideToMove and the target square still show the position
         // before the move.
-        move.storeMove(fromSquare, targetSquare, departingPiece, arrivingPiece, lastPromotion);
+        position.storeMove(fromSquare, targetSquare, departingPiece, arrivingPiece, lastPromotion);
         if(pieceValue == -1)
           ++pieceValue;
-        encodeMarker(move.sideToMove(), moveCode, position.squares[targetSquare] != -1);
-        move.makeMove(moveCode);
-        switch(move.state) {
+        encodeMarker(position.sideToMove(), moveCode, position.squares[targetSquare] != -1);
+        position.makeMove(moveCode);
+        switch(position.state) {
           case 0:
             canvas.showMessage(Resources.text(31), 16, false);
             // -1 stops the clocks, the turn switch below and autosave.
@@ -195,7 +194,6 @@ public class ChessGame implements Definitions, GameConstants {
         int to = Board.square(cursorCol, cursorRow);
         int srcpiece = position.pieceAt(from);
         Board temp = new Board(position);
-        int count = temp.historyLength;
         // moves[0] holds the number of moves that follow
         int moves[] = temp.legalMoves();
         int code = Board.moveCode(from, to);

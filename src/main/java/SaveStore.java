@@ -31,7 +31,6 @@ public class SaveStore {
       // The store keeps one record: it is added when the store is empty, otherwise the first
       // enumerated record is overwritten.
       if(recordsURL.getNumRecords() == 0) {
-	  recordsURL.getNextRecordID();
 	  recordsURL.addRecord(b, 0, b.length);
       }
       else {
