@@ -65,13 +65,22 @@ public class GameTest {
       ChessGame.canvas.keyPressed(keys.charAt(i));
   }
 
-  /** Paints until no move is being shown, the computer's too. */
+  /**
+   * Paints until no move is being shown, the computer's too. The state is read under
+   * setGameState's lock, as the canvas thread may be halfway through it.
+   */
   static void commit() throws Exception {
-    for(int i = 0; i < 400 && (ChessGame.gameState == Definitions.stateMove || ChessGame.showPanel); ++i) {
+    for(int i = 0; i < 400 && moving(); ++i) {
       ChessGame.canvas.paint(screen.getGraphics());
       Thread.sleep(20);
     }
     assertFalse(ChessGame.showPanel);
+  }
+
+  static boolean moving() {
+    synchronized(ChessGame.class) {
+      return ChessGame.gameState == Definitions.stateMove || ChessGame.showPanel;
+    }
   }
 
   static String lastMove() {
